@@ -1,0 +1,142 @@
+package as.asac.activityinscription.web.context;
+
+import as.asac.activityinscription.web.constants.ActivityInscriptionWebPortletKeys;
+
+import com.liferay.frontend.taglib.clay.servlet.taglib.util.CreationMenu;
+import com.liferay.frontend.taglib.clay.servlet.taglib.util.DropdownItem;
+import com.liferay.frontend.taglib.clay.servlet.taglib.util.DropdownItemList;
+import com.liferay.portal.kernel.language.LanguageUtil;
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
+import com.liferay.portal.kernel.portlet.LiferayPortletRequest;
+import com.liferay.portal.kernel.portlet.LiferayPortletResponse;
+import com.liferay.portal.kernel.portlet.PortletURLUtil;
+import com.liferay.portal.kernel.util.ParamUtil;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import javax.portlet.PortletException;
+import javax.portlet.PortletURL;
+import javax.servlet.http.HttpServletRequest;
+
+public class ActivityDocumentAdminViewMagementToolbarDisplayContext {
+	private static Log _log = LogFactoryUtil.getLog(ActivityDocumentAdminViewMagementToolbarDisplayContext.class);
+
+	private final PortletURL _currentURLObj;
+
+	private final LiferayPortletRequest _liferayPortletRequest;
+
+	private final LiferayPortletResponse _liferayPortletResponse;
+
+	private final HttpServletRequest _request;
+	private final Locale _locale;
+	public ActivityDocumentAdminViewMagementToolbarDisplayContext(
+			LiferayPortletRequest liferayPortletRequest,
+			LiferayPortletResponse liferayPortletResponse,
+			HttpServletRequest request, Locale locale) {
+
+		_liferayPortletRequest = liferayPortletRequest;
+		_liferayPortletResponse = liferayPortletResponse;
+		_request = request;
+		_locale = locale;
+
+		_currentURLObj = PortletURLUtil.getCurrent(_liferayPortletRequest, _liferayPortletResponse);
+	}
+
+	public List<DropdownItem> getFilterDropdownItems() throws PortletException {
+		return new DropdownItemList() {
+			{
+				addGroup(
+						dropdownGroupItem -> {
+							dropdownGroupItem.setDropdownItems(_getOrderByDropdownItems());
+							dropdownGroupItem.setLabel(LanguageUtil.get(_request, "order-by"));
+						});
+
+			}
+		};
+	}
+
+	public String getAddButtonURL() {
+		PortletURL addEntryURL=_liferayPortletResponse.createRenderURL();
+		addEntryURL.setParameter("jspPage", ActivityInscriptionWebPortletKeys.ADMIN_ACTIVITY_DOCUMENT_EDIT_JSP);
+		addEntryURL.setParameter("activityId", ParamUtil.getString(_liferayPortletRequest, "activityId"));
+		return addEntryURL.toString();
+	}
+	
+
+	public String getOrderByCol() {
+		return ParamUtil.getString(_request, "orderByCol", "createDate");
+	}
+
+	public String getOrderByType() {
+		return ParamUtil.getString(_request, "orderByType", "desc");
+	}
+
+	public PortletURL getSortingURL() throws PortletException {
+		PortletURL sortingURL = _getCurrentSortingURL();
+
+		String orderByType = Objects.equals(getOrderByType(), "asc") ? "desc" : "asc";
+
+		sortingURL.setParameter("orderByType", orderByType);
+
+		return sortingURL;
+	}
+
+	private List<DropdownItem> _getOrderByDropdownItems() {
+		return new DropdownItemList() {
+			{
+				add(
+						dropdownItem -> {
+							dropdownItem.setActive("activityId".equals(getOrderByCol()));
+							dropdownItem.setHref(_getCurrentSortingURL(), "orderByCol", "activityId");
+							dropdownItem.setLabel(
+									LanguageUtil.get(_request, "id"));
+						});
+				add(
+						dropdownItem -> {
+							dropdownItem.setActive("createDate".equals(getOrderByCol()));
+							dropdownItem.setHref(_getCurrentSortingURL(), "orderByCol", "createDate");
+							dropdownItem.setLabel(
+									LanguageUtil.get(_request, "date"));
+						});				
+				add(
+						dropdownItem -> {
+							dropdownItem.setActive("name".equals(getOrderByCol()));
+							dropdownItem.setHref(_getCurrentSortingURL(), "orderByCol", "name");
+							dropdownItem.setLabel(
+									LanguageUtil.get(_request, "name"));
+						});
+				
+				
+			}
+		};
+	}
+
+
+    public CreationMenu getCreationMenu(boolean checkAddResource) throws PortletException {
+        return new CreationMenu() {
+            {
+                if (checkAddResource) {
+                    addPrimaryDropdownItem(
+                            (dropdownItem) -> {
+                                dropdownItem.setHref(getAddButtonURL());
+                                dropdownItem.setLabel(LanguageUtil.get(_request, "add"));
+                            });
+                }
+            }
+        };
+    }
+
+	private PortletURL _getCurrentSortingURL() throws PortletException {
+		PortletURL sortingURL = PortletURLUtil.clone(_currentURLObj, _liferayPortletResponse);
+
+		sortingURL.setParameter("cur", "0");
+
+		return sortingURL;
+	}
+
+	
+
+}
