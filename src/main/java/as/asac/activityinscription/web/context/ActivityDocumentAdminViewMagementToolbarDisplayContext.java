@@ -89,8 +89,8 @@ public class ActivityDocumentAdminViewMagementToolbarDisplayContext {
 			{
 				add(
 						dropdownItem -> {
-							dropdownItem.setActive("activityId".equals(getOrderByCol()));
-							dropdownItem.setHref(_getCurrentSortingURL(), "orderByCol", "activityId");
+							dropdownItem.setActive("activityDocumentId".equals(getOrderByCol()));
+							dropdownItem.setHref(_getCurrentSortingURL(), "orderByCol", "activityDocumentId");
 							dropdownItem.setLabel(
 									LanguageUtil.get(_request, "id"));
 						});
@@ -129,8 +129,15 @@ public class ActivityDocumentAdminViewMagementToolbarDisplayContext {
         };
     }
 
-	private PortletURL _getCurrentSortingURL() throws PortletException {
-		PortletURL sortingURL = PortletURLUtil.clone(_currentURLObj, _liferayPortletResponse);
+	private PortletURL _getCurrentSortingURL() {
+		PortletURL sortingURL;
+
+		try {
+			sortingURL = PortletURLUtil.clone(_currentURLObj, _liferayPortletResponse);
+		}
+		catch (PortletException portletException) {
+			throw new RuntimeException(portletException);
+		}
 
 		sortingURL.setParameter("cur", "0");
 

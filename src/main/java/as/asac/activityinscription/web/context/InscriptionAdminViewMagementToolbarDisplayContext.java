@@ -129,8 +129,15 @@ public class InscriptionAdminViewMagementToolbarDisplayContext {
         };
     }
 
-	private PortletURL _getCurrentSortingURL() throws PortletException {
-		PortletURL sortingURL = PortletURLUtil.clone(_currentURLObj, _liferayPortletResponse);
+	private PortletURL _getCurrentSortingURL() {
+		PortletURL sortingURL;
+
+		try {
+			sortingURL = PortletURLUtil.clone(_currentURLObj, _liferayPortletResponse);
+		}
+		catch (PortletException portletException) {
+			throw new RuntimeException(portletException);
+		}
 
 		sortingURL.setParameter("cur", "0");
 

@@ -114,10 +114,15 @@ public class PlaceAdminViewMagementToolbarDisplayContext {
 		}};
 	}
 
-	private PortletURL _getCurrentSortingURL() throws PortletException {
+	private PortletURL _getCurrentSortingURL() {
 		PortletURL sortingURL;
 		
-		sortingURL = PortletURLUtil.clone(_currentURLObj, _liferayPortletResponse);
+		try {
+			sortingURL = PortletURLUtil.clone(_currentURLObj, _liferayPortletResponse);
+		}
+		catch (PortletException portletException) {
+			throw new RuntimeException(portletException);
+		}
 		sortingURL.setParameter("cur", "0");
 
 		return sortingURL;

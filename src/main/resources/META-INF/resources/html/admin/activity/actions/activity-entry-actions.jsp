@@ -1,0 +1,1 @@
+<c:set var="acts" value="edit:activity/edit,documents:activity/document/list,inscriptions:inscription/list"/><%@ include file="/html/admin/actions.jspf" %>

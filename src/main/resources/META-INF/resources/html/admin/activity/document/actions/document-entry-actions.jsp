@@ -1,0 +1,1 @@
+<c:set var="acts" value="edit:activity/document/edit"/><%@ include file="/html/admin/actions.jspf" %>

@@ -1,0 +1,1 @@
+<%@ include file="/html/admin/place/list.jsp" %>

@@ -1,0 +1,2 @@
+<h3><fmt:message key="activities"/></h3>
+<ul><c:forEach var="a" items='<%= ActivityLocalServiceUtil.getActivities(place.getPlaceId(), "order", "asc") %>'><c:if test="${a.visible}"><portlet:renderURL var="u"><portlet:param name="mvcPath" value="/html/form/activity/detail.jsp"/><portlet:param name="activityId" value="${a.activityId}"/></portlet:renderURL><li><a href="${u}">${fn:escapeXml(a.getName(locale))}</a></li></c:if></c:forEach></ul>
