@@ -20,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 
 import java.text.Collator;
 
@@ -93,11 +94,21 @@ public class ModelPersistence<T extends ActivityInscriptionModel> {
 			ResultSetMetaData resultSetMetaData = resultSet.getMetaData();
 
 			List<String> columnNames = new ArrayList<>();
+			List<Object> columnDefaults = new ArrayList<>();
 
 			for (int i = 1; i <= resultSetMetaData.getColumnCount(); i++) {
 				columnNames.add(resultSetMetaData.getColumnName(i));
+
+				int columnType = resultSetMetaData.getColumnType(i);
+
+				columnDefaults.add(
+					(columnType == Types.BOOLEAN) ? Boolean.FALSE :
+						(columnType == Types.BIGINT) ||
+						(columnType == Types.INTEGER) ||
+						(columnType == Types.DOUBLE) ? (Object)0 : null);
 			}
 
+			_columnDefaults = columnDefaults;
 			_columnNames = columnNames;
 
 			while (resultSet.next()) {
@@ -160,10 +171,12 @@ public class ModelPersistence<T extends ActivityInscriptionModel> {
 
 		Map<String, Object> modelAttributes = model.getModelAttributes();
 
-		Object[] values = _columnNames.stream(
-		).map(
-			modelAttributes::get
-		).toArray();
+		Object[] values = new Object[_columnNames.size()];
+
+		for (int i = 0; i < values.length; i++) {
+			values[i] = modelAttributes.getOrDefault(
+				_columnNames.get(i), _columnDefaults.get(i));
+		}
 
 		int count = _execute(
 			StringBundler.concat(
@@ -264,6 +277,7 @@ public class ModelPersistence<T extends ActivityInscriptionModel> {
 	private static DataSource _dataSource;
 
 	private final String _className;
+	private volatile List<Object> _columnDefaults;
 	private volatile List<String> _columnNames;
 	private final List<String> _orderByCols;
 	private final String _pkName;

@@ -53,6 +53,7 @@ import com.liferay.portal.kernel.util.HtmlParser;
 import com.liferay.portal.kernel.util.HtmlUtil;
 import com.liferay.portal.kernel.util.InfrastructureUtil;
 import com.liferay.portal.kernel.util.LocaleUtil;
+import com.liferay.portal.kernel.util.FastDateFormatFactoryUtil;
 import com.liferay.portal.kernel.util.LocalizationUtil;
 import com.liferay.portal.kernel.util.MimeTypes;
 import com.liferay.portal.kernel.util.PortalClassLoaderUtil;
@@ -62,6 +63,7 @@ import com.liferay.portal.kernel.util.Props;
 import com.liferay.portal.kernel.util.PropsUtil;
 import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.util.WebKeys;
+import com.liferay.portal.util.FastDateFormatFactoryImpl;
 import com.liferay.portal.util.LocalizationImpl;
 
 import java.io.File;
@@ -379,6 +381,7 @@ public class KernelServices implements SystemBundleProvider {
 				}));
 
 		new LocalizationUtil().setLocalization(new LocalizationImpl());
+		new FastDateFormatFactoryUtil().setFastDateFormatFactory(new FastDateFormatFactoryImpl());
 
 		new FileUtil().setFile(
 			proxy(
