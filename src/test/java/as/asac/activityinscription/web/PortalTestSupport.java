@@ -1,7 +1,11 @@
 package as.asac.activityinscription.web;
 
+import as.asac.activityinscription.model.Activity;
+import as.asac.activityinscription.service.ActivityLocalServiceUtil;
+
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.net.CookieManager;
@@ -13,9 +17,15 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
@@ -52,7 +62,41 @@ public abstract class PortalTestSupport {
 
 	@Before
 	public void newBrowser() {
-		_client = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
+		_client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+	}
+
+	/**
+	 * An activity of the place whose inscription period is open now.
+	 */
+	protected long addOpenActivity(long placeId, String name) {
+		Activity activity = ActivityLocalServiceUtil.createActivity(CounterLocalServiceUtil.increment());
+
+		activity.setPlaceId(placeId);
+		activity.setGroupId(20121);
+		activity.setName(name, new Locale("es", "ES"));
+		activity.setVisible(true);
+		activity.setInscriptionOnline(true);
+		activity.setInscriptionBeginDate(new Date(System.currentTimeMillis() - 86400000));
+		activity.setInscriptionEndDate(new Date(System.currentTimeMillis() + 86400000));
+		activity.setDniRequired(true);
+		activity.setDniMandatory(true);
+		activity.setCreateDate(new Date());
+		ActivityLocalServiceUtil.updateActivity(activity);
+
+		return activity.getActivityId();
+	}
+
+	/**
+	 * Runs an action of a portlet as its form would post it: name, value, name, value...
+	 */
+	protected String action(String page, String portletId, String actionName, Object... params) throws Exception {
+		Map<String, Object> map = new LinkedHashMap<>();
+
+		for (int i = 0; i < params.length; i += 2) {
+			map.put((String)params[i], params[i + 1]);
+		}
+
+		return post(url(page, portletId, 1, actionName), portletId, map);
 	}
 
 	protected GreenMail greenMail() {
@@ -60,7 +104,18 @@ public abstract class PortalTestSupport {
 	}
 
 	protected String get(String path) throws Exception {
-		return new String(send(HttpRequest.newBuilder(_uri(path)).build()).body(), StandardCharsets.UTF_8);
+		return new String(send(path).body(), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The first link of the page whose address contains the text.
+	 */
+	protected String link(String html, String text) {
+		Matcher matcher = Pattern.compile("(?:href|src|action)=\"([^\"]*" + Pattern.quote(text) + "[^\"]*)\"").matcher(html);
+
+		Assert.assertTrue(text + " not in " + html, matcher.find());
+
+		return matcher.group(1).replace("&amp;", "&");
 	}
 
 	protected void login() throws Exception {
@@ -95,8 +150,18 @@ public abstract class PortalTestSupport {
 		return new String(send(request).body(), StandardCharsets.UTF_8);
 	}
 
+	protected HttpResponse<byte[]> send(String path) throws Exception {
+		return send(HttpRequest.newBuilder(_uri(path)).build());
+	}
+
 	protected HttpResponse<byte[]> send(HttpRequest request) throws Exception {
-		return _client.send(request, HttpResponse.BodyHandlers.ofByteArray());
+		HttpResponse<byte[]> response = _client.send(request, HttpResponse.BodyHandlers.ofByteArray());
+
+		if (response.statusCode() == 302) {
+			return send(response.headers().firstValue("Location").get());
+		}
+
+		return response;
 	}
 
 	/**

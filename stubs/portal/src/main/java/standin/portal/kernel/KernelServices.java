@@ -93,6 +93,7 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -674,6 +675,7 @@ public class KernelServices implements SystemBundleProvider {
 
 	private static PermissionChecker _permissionChecker(User user) {
 		boolean admin = ArrayUtil.contains(user.getRoleIds(), 20108L);
+		Map<Object, Object> permissionChecksMap = new ConcurrentHashMap<>();
 
 		return proxy(
 			PermissionChecker.class,
@@ -681,6 +683,8 @@ public class KernelServices implements SystemBundleProvider {
 				switch (m.getName()) {
 					case "getCompanyId":
 						return user.getCompanyId();
+					case "getPermissionChecksMap":
+						return permissionChecksMap;
 					case "getUser":
 						return user;
 					case "getUserId":
