@@ -69,7 +69,7 @@ public abstract class PortalTestSupport {
 	 * An activity of the place whose inscription period is open now.
 	 */
 	protected long addOpenActivity(long placeId, String name) {
-		Activity activity = ActivityLocalServiceUtil.createActivity(CounterLocalServiceUtil.increment());
+		Activity activity = ActivityLocalServiceUtil.createActivity(CounterLocalServiceUtil.increment(Activity.class.getName()));
 
 		activity.setPlaceId(placeId);
 		activity.setGroupId(20121);

@@ -175,7 +175,13 @@ public class AdminPortletTest extends PortalTestSupport {
 	private long _addPlace(String name) throws Exception {
 		_action("updatePlaceAction", "name_es_ES", name);
 
-		return PlaceLocalServiceUtil.getPlaces(20121, "placeId", "desc").get(0).getPlaceId();
+		for (Place place : PlaceLocalServiceUtil.getPlaces(20121, "placeId", "desc")) {
+			if (name.equals(place.getName(_SPAIN))) {
+				return place.getPlaceId();
+			}
+		}
+
+		throw new AssertionError(name);
 	}
 
 	private String _action(String actionName, Object... params) throws Exception {

@@ -402,6 +402,10 @@ public class KernelServices implements SystemBundleProvider {
 						case "getExtension":
 							String fileName = (String)a[0];
 
+							if (fileName == null) {
+								return null;
+							}
+
 							int pos = fileName.lastIndexOf('.');
 
 							if (pos > 0) {
