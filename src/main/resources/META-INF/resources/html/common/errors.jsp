@@ -1,9 +1,13 @@
-<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %><%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %><%@ page import="com.liferay.portal.kernel.servlet.*,javax.portlet.PortletRequest" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %><%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %><%@ page import="com.liferay.portal.kernel.servlet.*,com.liferay.portal.kernel.util.PortalUtil,javax.portlet.PortletRequest" %>
 <%
-PortletRequest pr = (PortletRequest)request.getAttribute("javax.portlet.request");
+PortletRequest errorsRequest = (PortletRequest)request.getAttribute("javax.portlet.request");
+String errorsPrefix = PortalUtil.getPortletId(errorsRequest) + ".";
 for (int n = 0; n < 2; n++) {
-	for (String k : (n == 0) ? SessionErrors.keySet(pr) : SessionMessages.keySet(pr)) {
-		Object v = (n == 0) ? SessionErrors.get(pr, k) : SessionMessages.get(pr, k);
+	for (String k : (n == 0) ? SessionErrors.keySet(errorsRequest) : SessionMessages.keySet(errorsRequest)) {
+		if (k.startsWith(errorsPrefix)) {
+			continue;
+		}
+		Object v = (n == 0) ? SessionErrors.get(errorsRequest, k) : SessionMessages.get(errorsRequest, k);
 		pageContext.setAttribute("k", k);
 		pageContext.setAttribute("v", k.equals(v) ? null : v);
 %>
