@@ -91,30 +91,14 @@ public class ModelPersistence<T extends ActivityInscriptionModel> {
 				params);
 			ResultSet resultSet = preparedStatement.executeQuery()) {
 
-			ResultSetMetaData resultSetMetaData = resultSet.getMetaData();
-
-			List<String> columnNames = new ArrayList<>();
-			List<Object> columnDefaults = new ArrayList<>();
-
-			for (int i = 1; i <= resultSetMetaData.getColumnCount(); i++) {
-				columnNames.add(resultSetMetaData.getColumnName(i));
-
-				int columnType = resultSetMetaData.getColumnType(i);
-
-				columnDefaults.add(
-					(columnType == Types.BOOLEAN) ? Boolean.FALSE :
-						(columnType == Types.BIGINT) ||
-						(columnType == Types.INTEGER) ||
-						(columnType == Types.DOUBLE) ? (Object)0 : null);
+			if (_columnNames == null) {
+				_setColumns(resultSet.getMetaData());
 			}
-
-			_columnDefaults = columnDefaults;
-			_columnNames = columnNames;
 
 			while (resultSet.next()) {
 				T model = _supplier.get();
 
-				for (String columnName : columnNames) {
+				for (String columnName : _columnNames) {
 					model.set(columnName, resultSet.getObject(columnName));
 				}
 
@@ -272,6 +256,28 @@ public class ModelPersistence<T extends ActivityInscriptionModel> {
 		}
 
 		return preparedStatement;
+	}
+
+	private void _setColumns(ResultSetMetaData resultSetMetaData)
+		throws SQLException {
+
+		List<String> columnNames = new ArrayList<>();
+		List<Object> columnDefaults = new ArrayList<>();
+
+		for (int i = 1; i <= resultSetMetaData.getColumnCount(); i++) {
+			columnNames.add(resultSetMetaData.getColumnName(i));
+
+			int columnType = resultSetMetaData.getColumnType(i);
+
+			columnDefaults.add(
+				(columnType == Types.BOOLEAN) ? Boolean.FALSE :
+					(columnType == Types.BIGINT) ||
+					(columnType == Types.INTEGER) ||
+					(columnType == Types.DOUBLE) ? (Object)0 : null);
+		}
+
+		_columnDefaults = columnDefaults;
+		_columnNames = columnNames;
 	}
 
 	private static DataSource _dataSource;
