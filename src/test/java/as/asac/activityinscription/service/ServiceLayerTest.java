@@ -164,7 +164,7 @@ public class ServiceLayerTest {
 
 		for (String name : new String[] {"Beta", "Gamma", "Alfa"}) {
 			Place place = PlaceLocalServiceUtil.createPlace(
-				CounterLocalServiceUtil.increment());
+				CounterLocalServiceUtil.increment(Place.class.getName()));
 
 			place.setGroupId(groupId);
 

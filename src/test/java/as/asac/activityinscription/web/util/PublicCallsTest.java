@@ -7,6 +7,7 @@ import as.asac.activityinscription.service.ActivityLocalServiceUtil;
 import as.asac.activityinscription.service.InscriptionLocalServiceUtil;
 import as.asac.activityinscription.service.PlaceLocalServiceUtil;
 
+import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
 import com.liferay.document.library.kernel.model.DLFileEntry;
 import com.liferay.portal.kernel.service.CompanyLocalServiceUtil;
 import com.liferay.portal.kernel.service.UserLocalServiceUtil;
@@ -103,7 +104,7 @@ public class PublicCallsTest {
 
 	@Test
 	public void testInscriptionRequestXML() throws Exception {
-		Inscription inscription = InscriptionLocalServiceUtil.createInscription(99);
+		Inscription inscription = InscriptionLocalServiceUtil.createInscription(CounterLocalServiceUtil.increment(Inscription.class.getName()));
 
 		inscription.setName("ANA");
 		inscription.setForeigner(true);
@@ -115,7 +116,7 @@ public class PublicCallsTest {
 		Map<String, String> preferences = Map.of("usu", "web", "pwd", "secret", "publicKey", "key1");
 		PortletPreferences portletPreferences = (PortletPreferences)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {PortletPreferences.class}, (proxy, method, args) -> preferences.getOrDefault(args[0], (String)args[1]));
 
-		String xml = new ActivitiesXMLWriter().getInscriptionXMLSchema(InscriptionsUtil.inscriptionToParams(InscriptionLocalServiceUtil.getInscription(99), new TreeMap<>()), InscriptionsUtil.serviceData(new HashMap<>(), portletPreferences));
+		String xml = new ActivitiesXMLWriter().getInscriptionXMLSchema(InscriptionsUtil.inscriptionToParams(InscriptionLocalServiceUtil.getInscription(inscription.getInscriptionId()), new TreeMap<>()), InscriptionsUtil.serviceData(new HashMap<>(), portletPreferences));
 
 		for (String element : new String[] {"<usu>web</usu>", "<pwd>secret</pwd>", "<Modulo>InscripcionesActividad</Modulo>", "<Metodo>nuevaInscripcion</Metodo>", "<Nombre>ANA</Nombre>", "<DNI>X99</DNI>", "<FechaNacimiento>01/01/1970</FechaNacimiento>", "<Varon>true</Varon>", "<IdActividad>0</IdActividad>"}) {
 			Assert.assertTrue(xml, xml.contains(element));
