@@ -27,6 +27,13 @@ public class ActivityLocalServiceUtil {
 		return _persistence.fetch(activityId);
 	}
 
+	public static Activity findByActivityExtIdAndGroupId(
+		String activityExtId, long groupId) {
+
+		return _persistence.fetchFirst(
+			"activityExtId = ? AND groupId = ?", activityExtId, groupId);
+	}
+
 	public static List<Activity> getActivities(
 		long placeId, String orderByCol, String orderByType) {
 

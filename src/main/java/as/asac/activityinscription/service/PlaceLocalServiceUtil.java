@@ -26,6 +26,13 @@ public class PlaceLocalServiceUtil {
 		return _persistence.fetch(placeId);
 	}
 
+	public static Place findByPlaceExtIdAndGroupId(
+		String placeExtId, long groupId) {
+
+		return _persistence.fetchFirst(
+			"placeExtId = ? AND groupId = ?", placeExtId, groupId);
+	}
+
 	public static Place getPlace(long placeId) throws PortalException {
 		return _persistence.get(placeId);
 	}

@@ -1,5 +1,6 @@
 package as.asac.activityinscription.service;
 
+import as.asac.activityinscription.model.Activity;
 import as.asac.activityinscription.model.ActivityDocument;
 import as.asac.activityinscription.model.Inscription;
 import as.asac.activityinscription.model.Place;
@@ -43,7 +44,8 @@ public class ServiceLayerTest {
 
 	@Test
 	public void testActivityDocuments() throws Exception {
-		long activityId = CounterLocalServiceUtil.increment();
+		long activityId = CounterLocalServiceUtil.increment(
+			Activity.class.getName());
 
 		ActivityDocument activityDocument = _addActivityDocument(
 			activityId, true);
@@ -79,7 +81,8 @@ public class ServiceLayerTest {
 
 	@Test
 	public void testInscriptions() throws Exception {
-		long activityId = CounterLocalServiceUtil.increment();
+		long activityId = CounterLocalServiceUtil.increment(
+			Activity.class.getName());
 
 		Inscription inscription = new InscriptionImpl();
 

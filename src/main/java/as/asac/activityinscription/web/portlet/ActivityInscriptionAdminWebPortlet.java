@@ -457,7 +457,7 @@ public class ActivityInscriptionAdminWebPortlet extends MVCPortlet {
 			if (Validator.isNull(inscription.getInscriptionId())) {
 				inscription = InscriptionLocalServiceUtil.addInscription(inscription, serviceContext);
 			} else {
-				Inscription inscriptionBBDD = InscriptionLocalServiceUtil.fetchInscription(inscription.getInscriptionId());
+				Inscription inscriptionBBDD = InscriptionLocalServiceUtil.getInscription(inscription.getInscriptionId());
 				inscription.setCreateDate(inscriptionBBDD.getCreateDate());
 				InscriptionLocalServiceUtil.updateInscription(inscription, serviceContext);
 			}
@@ -511,8 +511,10 @@ public class ActivityInscriptionAdminWebPortlet extends MVCPortlet {
 			_log.debug("eliminado: " + documentEntry);
 		} catch (PortalException e) {
 			_log.error(e);
+			SessionErrors.add(actionRequest, "document-entry-delete-error");
 		} catch (SystemException e) {
 			_log.error(e);
+			SessionErrors.add(actionRequest, "document-entry-delete-error");
 		}
 
 		String backURL = ParamUtil.getString(actionRequest, "backURL");

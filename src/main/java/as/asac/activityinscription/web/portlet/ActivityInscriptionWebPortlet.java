@@ -103,7 +103,7 @@ public class ActivityInscriptionWebPortlet extends MVCPortlet {
 			request.setAttribute("formErrors", errors);
 			request.setAttribute("inscription", inscription);
 			
-			response.setRenderParameter("activityId", String.valueOf(activity.getActivityId()));
+			response.setRenderParameter("activityId", String.valueOf(inscription.getActivityId()));
 			response.setRenderParameter("mvcPath", "/html/form/activity/form.jsp");
 			
 			return;
@@ -184,6 +184,7 @@ public class ActivityInscriptionWebPortlet extends MVCPortlet {
 				HttpServletResponse httpServletResponse = PortalUtil.getHttpServletResponse(resourceResponse);
 				CaptchaUtil.serveImage(httpServletRequest, httpServletResponse);
 			} catch (Exception e) {				
+				_log.error(e);
 			}
 		} else if ("provinces".equals(resourceId)) {
 			resourceResponse.setContentType("text/html");

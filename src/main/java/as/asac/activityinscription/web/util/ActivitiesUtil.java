@@ -52,12 +52,14 @@ public class ActivitiesUtil {
 		for (Map.Entry<String, Attributes> entry : activitiesMap.entrySet()){
 			
 			// Fails on entries without a numeric activity id
-			Long.parseLong(entry.getValue().getValue("IdActividad"));
-			Activity socialCenterActivity = null;
+			String activityExtId = entry.getValue().getValue("IdActividad");
+			Long.parseLong(activityExtId);
+			Activity socialCenterActivity = ActivityLocalServiceUtil.findByActivityExtIdAndGroupId(activityExtId, themeDisplay.getScopeGroupId());
 			
 			if (Validator.isNull(socialCenterActivity)){
 
 				socialCenterActivity = ActivityLocalServiceUtil.createActivity(CounterLocalServiceUtil.increment(Activity.class.getName()));
+				socialCenterActivity.setActivityExtId(activityExtId);
 				
 				socialCenterActivity.setCreateDate(now);
 				socialCenterActivity.setGroupId(themeDisplay.getScopeGroupId());
@@ -172,12 +174,14 @@ public class ActivitiesUtil {
 			Map<String, String> entriesMap = entry.getValue();
 			
 			// Fails on entries without a numeric id
-			Long.parseLong(entriesMap.get("ID"));
-			Place place = null;
+			String placeExtId = entriesMap.get("ID");
+			Long.parseLong(placeExtId);
+			Place place = PlaceLocalServiceUtil.findByPlaceExtIdAndGroupId(placeExtId, themeDisplay.getScopeGroupId());
 					
 			if (Validator.isNull(place)){
 				
 				place = PlaceLocalServiceUtil.createPlace(CounterLocalServiceUtil.increment(Place.class.getName()));
+				place.setPlaceExtId(placeExtId);
 				
 				place.setCreateDate(now);
 				place.setGroupId(themeDisplay.getScopeGroupId());
@@ -222,7 +226,9 @@ public class ActivitiesUtil {
 			Map<String, String> entriesMap = entry.getValue();
 			
 			// Fails on entries without a numeric course id
-			Long.parseLong(entriesMap.get("idcurso"));
+			String activityExtId = entriesMap.get("idcurso");
+			Long.parseLong(activityExtId);
+			Activity activity = ActivityLocalServiceUtil.findByActivityExtIdAndGroupId(activityExtId, themeDisplay.getScopeGroupId());
 			
 			String dni = entriesMap.get("dni");
 			String otherDocument = entriesMap.get("document");
@@ -241,6 +247,10 @@ public class ActivitiesUtil {
 				inscription.setCreateDate(now);
 				inscription.setGroupId(themeDisplay.getScopeGroupId());
 				inscription.setCompanyId(themeDisplay.getCompanyId());
+			}
+			
+			if (Validator.isNotNull(activity)) {
+				inscription.setActivityId(activity.getActivityId());
 			}
 			
 			inscription.setUserId(themeDisplay.getUserId());

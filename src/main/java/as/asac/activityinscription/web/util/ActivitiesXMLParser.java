@@ -1,7 +1,6 @@
 package as.asac.activityinscription.web.util;
 
-import com.liferay.portal.kernel.log.Log;
-import com.liferay.portal.kernel.log.LogFactoryUtil;
+import com.liferay.portal.kernel.exception.SystemException;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -18,7 +17,6 @@ import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class ActivitiesXMLParser {
-	private static Log _log = LogFactoryUtil.getLog(ActivitiesXMLParser.class);
 	protected Map<String, Attributes> attributesMap = new LinkedHashMap<String, Attributes>();
 
 	public ActivitiesXMLParser(String xml) {
@@ -31,7 +29,7 @@ public class ActivitiesXMLParser {
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.newSAXParser().parse(new InputSource(new StringReader(xml)), new ActivitiesXMLReader());
 		} catch (ParserConfigurationException | SAXException | IOException e) {
-			_log.error(e);
+			throw new SystemException(e);
 		}
 	}
 

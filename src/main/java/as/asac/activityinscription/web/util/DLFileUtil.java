@@ -47,7 +47,8 @@ public class DLFileUtil {
 
 		URL aURL;
 		try {
-			aURL = new URL(path);
+			// Relative links (no scheme or host) are read against a base: only their query is used
+			aURL = new URL(new URL("http://localhost"), path);
 
 			Map<String, String> params = splitQuery(aURL);
 
@@ -66,9 +67,9 @@ public class DLFileUtil {
 		} catch (NoSuchFileEntryException e) {
 			// Nothing to do as the file doesn't exist
 		} catch (PortalException e) {
-			// Ignore
+			e.printStackTrace();
 		} catch (SystemException e) {
-			// Ignore
+			e.printStackTrace();
 		}
 
 		return dlFileEntry;
@@ -95,7 +96,9 @@ public class DLFileUtil {
 						.getFileEntryByUuidAndGroupId(uuid, groupId);
 			} catch (NoSuchFileEntryException e) {
 			} catch (PortalException e) {
+				e.printStackTrace();
 			} catch (SystemException e) {
+				e.printStackTrace();
 			}
 		}
 

@@ -98,21 +98,25 @@ public class DocumentRepositoryUtil {
 	      HttpServletResponse res = PortalUtil.getHttpServletResponse(resourceResponse);
 	      res.setHeader("Content-Disposition", "attachment; filename=\"" + documentEntry.getName() + "\"");
 	      res.setHeader("Content-Transfer-Encoding", "binary");
-	      res.setContentType(extension);
+	      res.setContentType(MimeTypesUtil.getContentType(documentEntry.getName()));
 
 	      try {
 	    	  FileEntry fileEntry = PortletFileRepositoryUtil.getPortletFileEntry(documentEntry.getFileEntryId());
-	    	  InputStream in = DLFileEntryLocalServiceUtil.getFileAsStream(fileEntry.getFileEntryId(), fileEntry.getVersion());
-			  res.getOutputStream().write(IOUtils.toByteArray(in));
+	    	  try (InputStream in = DLFileEntryLocalServiceUtil.getFileAsStream(fileEntry.getFileEntryId(), fileEntry.getVersion())) {
+				  res.getOutputStream().write(IOUtils.toByteArray(in));
+			  }
 		      
 		      res.flushBuffer();
 		      
 		} catch (PortalException e) {
 			_log.error(e);
+			res.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		} catch (SystemException e) {
 			_log.error(e);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (IOException e) {
 			_log.error(e);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	
@@ -141,7 +145,7 @@ public class DocumentRepositoryUtil {
 		long fileMaxSize = 0;
 
 		try {
-			fileMaxSize = PrefsPropsUtil.getLong("dl.file.entry.preview.document.max.height");
+			fileMaxSize = PrefsPropsUtil.getLong("upload.servlet.request.max.size");
 		} catch (SystemException e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,6 @@
 package as.asac.activityinscription.web.util;
 
+import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.util.Validator;
@@ -36,11 +37,11 @@ public class ExportBBDDXMLParser {
 			saxParser.parse(new InputSource(new StringReader(xml)), new DomainAccessXMLReader());
 
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new SystemException(e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new SystemException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new SystemException(e);
 		}
 	}
 	

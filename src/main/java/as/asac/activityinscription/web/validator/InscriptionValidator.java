@@ -220,7 +220,7 @@ public class InscriptionValidator {
 			boolean notifications = ParamUtil.getBoolean(request, "notifications", false);
 			inscription.setNotifications(notifications);
 
-			if (Validator.isNull(notifications) && activity.isNotificationsMandatory()) {
+			if (!notifications && activity.isNotificationsMandatory()) {
 				errors.put("notifications", "field-required");
 			}
 
@@ -327,7 +327,9 @@ public class InscriptionValidator {
 			}
 
 		} catch (PortalException e) {
+			// The activity does not exist
 			e.printStackTrace();
+			errors.put("inscription-error", "inscription-error-socialcenteractivity");
 		} catch (SystemException e) {
 			e.printStackTrace();
 		}
@@ -358,7 +360,7 @@ public class InscriptionValidator {
 		Map<String, String> municipalities = InscriptionsUtil.getMapFromPreferences(preferences, "municipalities");
 		String selectedMunicipalty = municipalities.get(String.valueOf(municipalityId));
 
-		if (selectedMunicipalty.equalsIgnoreCase(municipalty)) {
+		if (Validator.isNotNull(selectedMunicipalty) && selectedMunicipalty.equalsIgnoreCase(municipalty)) {
 			return true;
 		} else {
 			return false;

@@ -1,7 +1,7 @@
 <%@ include file="/html/init.jsp" %>
 <%
 Inscription i = InscriptionLocalServiceUtil.fetchInscription(ParamUtil.getLong(renderRequest, "inscriptionId"));
-Activity activity = ActivityLocalServiceUtil.getActivity((i == null) ? ParamUtil.getLong(renderRequest, "activityId") : i.getActivityId());
+Activity activity = ActivityLocalServiceUtil.fetchActivity((i == null) ? ParamUtil.getLong(renderRequest, "activityId") : i.getActivityId());
 %>
 <c:set var="activity" value="<%= activity %>"/>
 <portlet:renderURL var="backURL"><portlet:param name="mvcPath" value="/html/admin/inscription/list.jsp"/><portlet:param name="activityId" value="${activity.activityId}"/></portlet:renderURL>

@@ -1,7 +1,11 @@
 <%@ include file="/html/init.jsp" %>
 <%
-Activity activity = ActivityLocalServiceUtil.getActivity(ParamUtil.getLong(renderRequest, "activityId"));
+Activity activity = ActivityLocalServiceUtil.fetchActivity(ParamUtil.getLong(renderRequest, "activityId"));
 String languageId = LocaleUtil.toLanguageId(locale);
+if (activity == null) {
+%><p class="error"><fmt:message key="inscription-error-socialcenteractivity"/></p><%
+	return;
+}
 %>
 <c:set var="activity" value="<%= activity %>"/>
 <c:set var="formLabel" value='<%= LocalizationUtil.getPreferencesValue(portletPreferences, "formLabel", languageId) %>'/>

@@ -144,7 +144,21 @@ public class PublicPortletTest extends PortalTestSupport {
 		Assert.assertTrue(_inscribe(activityId, foreigner).contains("Your inscription has been received."));
 		Assert.assertTrue(_inscribe(activityId, foreigner).contains("You are already signed up for this activity."));
 
-		Activity activity = ActivityLocalServiceUtil.getActivity(activityId);
+		int count = InscriptionLocalServiceUtil.getInscriptions(0, "name", "asc").size();
+
+		Assert.assertTrue(_inscribe(CounterLocalServiceUtil.increment(Activity.class.getName())).contains("The activity does not exist."));
+		Assert.assertEquals(count, InscriptionLocalServiceUtil.getInscriptions(0, "name", "asc").size());
+
+		Activity activity = ActivityLocalServiceUtil.getActivity(addOpenActivity(placeId, "Curso avisos"));
+
+		activity.setNotificationsRequired(true);
+		activity.setNotificationsMandatory(true);
+		ActivityLocalServiceUtil.updateActivity(activity);
+
+		Assert.assertTrue(_inscribe(activity.getActivityId()).contains("This field is required."));
+		Assert.assertTrue(_inscribe(activity.getActivityId(), "notifications", "true").contains("Your inscription has been received."));
+
+		activity = ActivityLocalServiceUtil.getActivity(activityId);
 
 		activity.setInscriptionBeginDate(new Date(System.currentTimeMillis() + 3600000));
 		ActivityLocalServiceUtil.updateActivity(activity);

@@ -55,7 +55,17 @@ public class PublicCallsTest {
 
 	@Test
 	public void testLoadActivitiesXML() throws Exception {
-		ActivitiesUtil.loadActivitiesXML(_addFile("activities.xml", "<Actividades><Actividad IdActividad=\"7\" Nombre=\"Yoga XML\" FechaActividad=\"01/02/2027\" FechaCaducidad=\"30/06/2027\" Coste=\"12,50\" Plazas=\"20\" Gratuito=\"1\" FechaInicioInscripcion=\"01/01/2027\" FechaFinInscripcion=\"31/01/2027\"/></Actividades>"), _themeDisplay);
+		DLFileEntry dlFileEntry = _addFile("activities.xml", "<Actividades><Actividad IdActividad=\"7\" Nombre=\"Yoga XML\" FechaActividad=\"01/02/2027\" FechaCaducidad=\"30/06/2027\" Coste=\"12,50\" Plazas=\"20\" Gratuito=\"1\" FechaInicioInscripcion=\"01/01/2027\" FechaFinInscripcion=\"31/01/2027\"/></Actividades>");
+
+		ActivitiesUtil.loadActivitiesXML(dlFileEntry, _themeDisplay);
+
+		int count = ActivityLocalServiceUtil.getActivities(0, "name", "asc").size();
+
+		// Loading the file again updates the activity of that id
+
+		ActivitiesUtil.loadActivitiesXML(dlFileEntry, _themeDisplay);
+
+		Assert.assertEquals(count, ActivityLocalServiceUtil.getActivities(0, "name", "asc").size());
 
 		Activity activity = _find(ActivityLocalServiceUtil.getActivities(0, "name", "asc"), "Yoga XML");
 
@@ -63,8 +73,6 @@ public class PublicCallsTest {
 		Assert.assertEquals(20, activity.getSeats());
 		Assert.assertTrue(activity.isFreePrice());
 		Assert.assertNotNull(activity.getInscriptionEndDate());
-
-		int count = ActivityLocalServiceUtil.getActivities(0, "name", "asc").size();
 
 		try {
 			ActivitiesUtil.loadActivitiesXML(_addFile("bad.xml", "<Actividades><Actividad IdActividad=\"8\" Nombre=\"Pilates XML\" FechaActividad=\"01/02/2027\" FechaCaducidad=\"30/06/2027\"/><Actividad Nombre=\"Sin id\"/></Actividades>"), _themeDisplay);
@@ -77,9 +85,10 @@ public class PublicCallsTest {
 
 	@Test
 	public void testLoadSocialCentersInscriptionsXML() throws Exception {
+		ActivitiesUtil.loadActivitiesXML(_addFile("course.xml", "<Actividades><Actividad IdActividad=\"5\" Nombre=\"Curso XML\" FechaActividad=\"01/02/2027\" FechaCaducidad=\"30/06/2027\"/></Actividades>"), _themeDisplay);
 		ActivitiesUtil.loadSocialCentersInscriptionsXML(_addFile("inscriptions.xml", "<RECORDS>\n<RECORD>\n<idcurso>5</idcurso>\n<nombre>Ana XML</nombre>\n<apellido1>Lopez</apellido1>\n<dni>1234X</dni>\n<sexo>M</sexo>\n<correo>ana@example.com</correo>\n<fecha>20260105</fecha>\n</RECORD>\n</RECORDS>"), _themeDisplay);
 
-		Inscription inscription = _find(InscriptionLocalServiceUtil.getInscriptions(0, "name", "asc"), "Ana XML");
+		Inscription inscription = _find(InscriptionLocalServiceUtil.getInscriptions(_find(ActivityLocalServiceUtil.getActivities(0, "name", "asc"), "Curso XML").getActivityId(), "name", "asc"), "Ana XML");
 
 		Assert.assertEquals("1234X", inscription.getDni());
 		Assert.assertEquals(1, inscription.getGender());
@@ -88,12 +97,22 @@ public class PublicCallsTest {
 
 	@Test
 	public void testLoadSocialCentersXML() throws Exception {
-		try {
-			ActivitiesUtil.loadSocialCentersXML(_addFile("places.xml", "<RECORDS><RECORD><ID>3</ID><nombre>Centro XML</nombre><telefono>985000000</telefono><visible>1</visible><orden>2</orden></RECORD><RECORD><nombre>Sin id</nombre><orden>1</orden></RECORD></RECORDS>"), _themeDisplay);
-			Assert.fail();
+		DLFileEntry dlFileEntry = _addFile("places.xml", "<RECORDS><RECORD><ID>3</ID><nombre>Centro XML</nombre><telefono>985000000</telefono><visible>1</visible><orden>2</orden></RECORD><RECORD><nombre>Sin id</nombre><orden>1</orden></RECORD></RECORDS>");
+
+		// The relative download link finds the same file
+
+		dlFileEntry = DLFileUtil.getDLFileEntry("/c/document_library/get_file?uuid=" + dlFileEntry.getUuid() + "&groupId=20121");
+
+		for (int i = 0; i < 2; i++) {
+			try {
+				ActivitiesUtil.loadSocialCentersXML(dlFileEntry, _themeDisplay);
+				Assert.fail();
+			}
+			catch (NumberFormatException numberFormatException) {
+			}
 		}
-		catch (NumberFormatException numberFormatException) {
-		}
+
+		Assert.assertEquals(1, PlaceLocalServiceUtil.getPlaces(20121, "name", "asc").size());
 
 		Place place = _find(PlaceLocalServiceUtil.getPlaces(20121, "name", "asc"), "Centro XML");
 
