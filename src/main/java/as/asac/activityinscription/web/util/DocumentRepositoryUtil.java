@@ -20,7 +20,6 @@ import com.liferay.portal.kernel.service.RoleLocalServiceUtil;
 import com.liferay.portal.kernel.service.ServiceContext;
 import com.liferay.portal.kernel.service.UserLocalServiceUtil;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
-import com.liferay.portal.kernel.util.FileUtil;
 import com.liferay.portal.kernel.util.MimeTypesUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.PrefsPropsUtil;
@@ -92,8 +91,6 @@ public class DocumentRepositoryUtil {
 	public static void downloadFile(DocumentEntry documentEntry, ResourceRequest resourceRequest, ResourceResponse resourceResponse) {
 		
 		ThemeDisplay themeDisplay = (ThemeDisplay)resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
-		
-		String extension = FileUtil.getExtension(documentEntry.getName());
 		
 	      HttpServletResponse res = PortalUtil.getHttpServletResponse(resourceResponse);
 	      res.setHeader("Content-Disposition", "attachment; filename=\"" + documentEntry.getName() + "\"");
