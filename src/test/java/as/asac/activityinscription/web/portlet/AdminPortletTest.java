@@ -21,7 +21,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * J1-J6: the administrator's jobs in Site Administration.
+ * What the administrator does in Site Administration.
  */
 public class AdminPortletTest extends PortalTestSupport {
 

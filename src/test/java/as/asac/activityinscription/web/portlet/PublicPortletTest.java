@@ -29,7 +29,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * J7-J11 and J14: the public portlet as a guest uses it, and its configuration.
+ * The public portlet as a guest uses it, and its configuration.
  */
 public class PublicPortletTest extends PortalTestSupport {
 

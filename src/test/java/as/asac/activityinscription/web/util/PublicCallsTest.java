@@ -38,7 +38,7 @@ import org.junit.Test;
 import standin.portal.kernel.KernelServices;
 
 /**
- * J12 imports of the legacy XML exports and J13 the web-service request.
+ * The imports of the legacy XML exports and the web-service request.
  */
 public class PublicCallsTest {
 
