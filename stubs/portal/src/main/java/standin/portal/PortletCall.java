@@ -53,27 +53,27 @@ import javax.servlet.http.Part;
 
 public class PortletCall {
 
-	static final ThreadLocal<PortletCall> CUR = new ThreadLocal<>();
+	static final ThreadLocal<PortletCall> CURRENT = new ThreadLocal<>();
 
-	final PortletEntry e;
+	final PortletEntry entry;
 	final HttpServletRequest raw, hreq;
 	final HttpServletResponse res;
-	final ThemeDisplay td;
-	final String ns;
+	final ThemeDisplay themeDisplay;
+	final String namespace;
 	final Object prefs;
 	Map<String, String[]> params = new LinkedHashMap<>(), renderParams = new LinkedHashMap<>();
 	String phase, redirect;
 	Object preq, pres;
 
-	PortletCall(PortletEntry e, HttpServletRequest raw, HttpServletResponse res, ThemeDisplay td, int lifecycle) throws Exception {
-		this.e = e;
+	PortletCall(PortletEntry entry, HttpServletRequest raw, HttpServletResponse res, ThemeDisplay themeDisplay, int lifecycle) throws Exception {
+		this.entry = entry;
 		this.raw = raw;
 		this.res = res;
-		this.td = td;
-		ns = "_" + e.id + "_";
+		this.themeDisplay = themeDisplay;
+		namespace = "_" + entry.id + "_";
 		for (Map.Entry<String, String[]> p : raw.getParameterMap().entrySet()) {
-			if (p.getKey().startsWith(ns) && e.id.equals(raw.getParameter("p_p_id"))) {
-				params.put(p.getKey().substring(ns.length()), p.getValue());
+			if (p.getKey().startsWith(namespace) && entry.id.equals(raw.getParameter("p_p_id"))) {
+				params.put(p.getKey().substring(namespace.length()), p.getValue());
 			}
 		}
 		hreq = new HttpServletRequestWrapper(raw) {
@@ -95,20 +95,20 @@ public class PortletCall {
 			}
 
 		};
-		prefs = e.prefs();
-		td.getPortletDisplay().setId(e.id);
-		td.getPortletDisplay().setPortletName(e.id);
-		td.getPortletDisplay().setNamespace(ns);
-		CUR.set(this);
+		prefs = entry.prefs();
+		themeDisplay.getPortletDisplay().setId(entry.id);
+		themeDisplay.getPortletDisplay().setPortletName(entry.id);
+		themeDisplay.getPortletDisplay().setNamespace(namespace);
+		CURRENT.set(this);
 		phase(new String[] {"RENDER_PHASE", "ACTION_PHASE", "RESOURCE_PHASE"}[lifecycle]);
 	}
 
 	void action(ConfigurationAction ca) throws Exception {
 		if (ca != null) {
-			ca.processAction(e.config, (ActionRequest)preq, (ActionResponse)pres);
+			ca.processAction(entry.config, (ActionRequest)preq, (ActionResponse)pres);
 		}
 		else {
-			e.portlet.processAction((ActionRequest)preq, (ActionResponse)pres);
+			entry.portlet.processAction((ActionRequest)preq, (ActionResponse)pres);
 		}
 		params = renderParams;
 		phase("RENDER_PHASE");
@@ -129,21 +129,21 @@ public class PortletCall {
 			include(path);
 		}
 		else {
-			e.portlet.render((RenderRequest)preq, (RenderResponse)pres);
+			entry.portlet.render((RenderRequest)preq, (RenderResponse)pres);
 		}
 		SessionMessages.clear((PortletRequest)preq);
 		SessionErrors.clear((PortletRequest)preq);
 	}
 
 	void serve() throws Exception {
-		((ResourceServingPortlet)e.portlet).serveResource((ResourceRequest)preq, (ResourceResponse)pres);
+		((ResourceServingPortlet)entry.portlet).serveResource((ResourceRequest)preq, (ResourceResponse)pres);
 	}
 
 	Object url(String id, String lifecycle) {
 		Map<String, String[]> m = new LinkedHashMap<>();
 		String base = raw.getRequestURI();
 		String[] s = {id, lifecycle, null};
-		return px((p, t, a) -> {
+		return proxy((p, t, a) -> {
 			switch (t.getName()) {
 				case "setParameter":
 					if (a[1] == null) {
@@ -162,7 +162,7 @@ public class PortletCall {
 				case "getRenderParameters":
 				case "getActionParameters":
 				case "getResourceParameters":
-					return pp(m, t.getName());
+					return mutableParameters(m, t.getName());
 				case "getPortletId":
 					return s[0];
 				case "setPortletId":
@@ -185,11 +185,11 @@ public class PortletCall {
 				case "toString":
 					StringBuilder sb = new StringBuilder(base + "?p_p_id=" + s[0] + "&p_p_lifecycle=" + (s[1].startsWith("A") ? 1 : s[1].startsWith("RES") ? 2 : 0));
 					if (s[2] != null) {
-						sb.append("&p_p_resource_id=" + enc(s[2]));
+						sb.append("&p_p_resource_id=" + urlEncode(s[2]));
 					}
 					for (Map.Entry<String, String[]> x : m.entrySet()) {
 						for (String v : x.getValue()) {
-							sb.append("&_" + s[0] + "_" + enc(x.getKey()) + "=" + enc(v));
+							sb.append("&_" + s[0] + "_" + urlEncode(x.getKey()) + "=" + urlEncode(v));
 						}
 					}
 					return sb.toString();
@@ -202,17 +202,17 @@ public class PortletCall {
 				case "setEscapeXml":
 					return null;
 			}
-			return no(t);
+			return unsupported(t);
 		}, LiferayPortletURL.class, ActionURL.class, RenderURL.class);
 	}
 
 	private void phase(String ph) throws Exception {
 		phase = ph;
 		String n = "javax.portlet." + ph.charAt(0) + ph.substring(1, ph.indexOf('_')).toLowerCase();
-		preq = px(this::_req, Class.forName(n + "Request"), LiferayPortletRequest.class);
-		pres = px(this::_res, Class.forName(n + "Response"), LiferayPortletResponse.class);
-		raw.setAttribute(WebKeys.PORTLET_ID, e.id);
-		raw.setAttribute(JavaConstants.JAVAX_PORTLET_CONFIG, e.config);
+		preq = proxy(this::_req, Class.forName(n + "Request"), LiferayPortletRequest.class);
+		pres = proxy(this::_res, Class.forName(n + "Response"), LiferayPortletResponse.class);
+		raw.setAttribute(WebKeys.PORTLET_ID, entry.id);
+		raw.setAttribute(JavaConstants.JAVAX_PORTLET_CONFIG, entry.config);
 		raw.setAttribute(JavaConstants.JAVAX_PORTLET_REQUEST, preq);
 		raw.setAttribute(JavaConstants.JAVAX_PORTLET_RESPONSE, pres);
 		raw.setAttribute(PortletRequest.LIFECYCLE_PHASE, ph);
@@ -231,28 +231,28 @@ public class PortletCall {
 			case "getRenderParameters":
 			case "getActionParameters":
 			case "getResourceParameters":
-				return pp(params, m.getName());
+				return mutableParameters(params, m.getName());
 			case "getPreferences":
 				return prefs;
 			case "getPortletSession":
 				return _session();
 			case "getPortletContext":
-				return e.context;
+				return entry.context;
 			case "getPortletMode":
 				return PortletMode.VIEW;
 			case "getWindowState":
 				return WindowState.NORMAL;
 			case "getLocale":
-				return td.getLocale();
+				return themeDisplay.getLocale();
 			case "getLocales":
-				return Collections.enumeration(List.of(td.getLocale()));
+				return Collections.enumeration(List.of(themeDisplay.getLocale()));
 			case "getWindowID":
 			case "getPortletName":
-				return e.id;
+				return entry.id;
 			case "getPlid":
-				return td.getPlid();
+				return themeDisplay.getPlid();
 			case "getPortlet":
-				return e.model;
+				return entry.model;
 			case "getHttpServletRequest":
 				return hreq;
 			case "getOriginalHttpServletRequest":
@@ -264,25 +264,25 @@ public class PortletCall {
 			case "getPortletInputStream":
 				return raw.getInputStream();
 		}
-		return fb(hreq, m, a);
+		return delegate(hreq, m, a);
 	}
 
 	private Object _res(Object p, Method m, Object[] a) throws Throwable {
 		String n = m.getName();
 		switch (n) {
 			case "getNamespace":
-				return ns;
+				return namespace;
 			case "createRenderURL":
 			case "createActionURL":
 			case "createResourceURL":
-				return url(e.id, n.substring(6, n.length() - 3).toUpperCase() + "_PHASE");
+				return url(entry.id, n.substring(6, n.length() - 3).toUpperCase() + "_PHASE");
 			case "createLiferayPortletURL":
-				return url(e.id, (String)a[0]);
+				return url(entry.id, (String)a[0]);
 			case "setRenderParameter":
 				renderParams.put((String)a[0], a[1] instanceof String ? new String[] {(String)a[1]} : (String[])a[1]);
 				return null;
 			case "getRenderParameters":
-				return pp(renderParams, n);
+				return mutableParameters(renderParams, n);
 			case "getRenderParameterMap":
 				return renderParams;
 			case "sendRedirect":
@@ -305,13 +305,13 @@ public class PortletCall {
 			case "addProperty":
 				return null;
 		}
-		return fb(res, m, a);
+		return delegate(res, m, a);
 	}
 
 	private Object _session() {
 		HttpSession s = raw.getSession();
-		String k = "javax.portlet.p." + e.id + "?";
-		return px((p, m, a) -> {
+		String k = "javax.portlet.p." + entry.id + "?";
+		return proxy((p, m, a) -> {
 			String n = m.getName();
 			Object key = (a == null) ? null : ((a.length == (n.startsWith("set") ? 3 : 2) && (int)a[a.length - 1] == PortletSession.APPLICATION_SCOPE) ? "" : k) + a[0];
 			switch (n) {
@@ -332,17 +332,17 @@ public class PortletCall {
 					}
 					return r;
 			}
-			return fb(s, m, a);
+			return delegate(s, m, a);
 		}, PortletSession.class);
 	}
 
 	Object upload() {
-		return px((p, m, a) -> {
+		return proxy((p, m, a) -> {
 			String n = m.getName();
 			if (n.equals("getFile") || n.equals("getFileName")) {
 				Part part;
 				try {
-					part = raw.getPart(ns + a[0]);
+					part = raw.getPart(namespace + a[0]);
 				}
 				catch (Exception x) {
 					return null;
@@ -354,12 +354,12 @@ public class PortletCall {
 				Files.copy(part.getInputStream(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				return f;
 			}
-			return fb(hreq, m, a);
+			return delegate(hreq, m, a);
 		}, UploadPortletRequest.class);
 	}
 
 	static Object portal(Object p, Method m, Object[] a) throws Throwable {
-		PortletCall c = CUR.get();
+		PortletCall c = CURRENT.get();
 		switch (m.getName()) {
 			case "getHttpServletRequest":
 				return c.hreq;
@@ -374,22 +374,22 @@ public class PortletCall {
 				return a[0];
 			case "getPortletId":
 			case "getPortletTitle":
-				return c.e.id;
+				return c.entry.id;
 			case "copyRequestParameters":
 				if (c.redirect == null) {
 					c.params.forEach(c.renderParams::putIfAbsent);
 				}
 				return null;
 			case "getCompanyId":
-				return c.td.getCompanyId();
+				return c.themeDisplay.getCompanyId();
 			case "getUserId":
-				return c.td.getUserId();
+				return c.themeDisplay.getUserId();
 			case "getUser":
-				return c.td.getUser();
+				return c.themeDisplay.getUser();
 			case "getScopeGroupId":
-				return c.td.getScopeGroupId();
+				return c.themeDisplay.getScopeGroupId();
 			case "getLocale":
-				return c.td.getLocale();
+				return c.themeDisplay.getLocale();
 			case "getDate":
 				if (!Validator.isGregorianDate((int)a[0], (int)a[1], (int)a[2])) {
 					throw (Throwable)((Class<?>)a[6]).getDeclaredConstructor().newInstance();
@@ -402,10 +402,10 @@ public class PortletCall {
 				String q = c.raw.getQueryString();
 				return c.raw.getRequestURI() + (q == null ? "" : "?" + q);
 			case "getPortalURL":
-				return c.td.getPortalURL();
+				return c.themeDisplay.getPortalURL();
 			case "getLayoutURL":
 			case "getLayoutFullURL":
-				return c.td.getPortalURL() + c.raw.getRequestURI();
+				return c.themeDisplay.getPortalURL() + c.raw.getRequestURI();
 			case "getPathMain":
 				return "/c";
 			case "getPathFriendlyURLPrivateGroup":
@@ -419,11 +419,11 @@ public class PortletCall {
 			case "getPortletNamespace":
 				return "_" + a[0] + "_";
 		}
-		return no(m);
+		return unsupported(m);
 	}
 
-	static Object pp(Map<String, String[]> m, String n) throws Exception {
-		return px((p, t, a) -> {
+	static Object mutableParameters(Map<String, String[]> m, String n) throws Exception {
+		return proxy((p, t, a) -> {
 			switch (t.getName()) {
 				case "getNames":
 					return new HashSet<>(m.keySet());
@@ -438,7 +438,7 @@ public class PortletCall {
 				case "size":
 					return m.size();
 				case "clone":
-					return pp(new LinkedHashMap<>(m), n);
+					return mutableParameters(new LinkedHashMap<>(m), n);
 				case "setValue":
 					return first(m.put((String)a[0], new String[] {(String)a[1]}));
 				case "setValues":
@@ -449,7 +449,7 @@ public class PortletCall {
 					m.clear();
 					return null;
 			}
-			return no(t);
+			return unsupported(t);
 		}, Class.forName("javax.portlet.Mutable" + n.substring(3)));
 	}
 
@@ -457,23 +457,23 @@ public class PortletCall {
 		return (v == null || v.length == 0) ? null : v[0];
 	}
 
-	static String enc(String s) {
+	static String urlEncode(String s) {
 		return URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
 	}
 
-	static Object fb(Object t, Method m, Object[] a) throws Throwable {
+	static Object delegate(Object t, Method m, Object[] a) throws Throwable {
 		try {
 			return t.getClass().getMethod(m.getName(), m.getParameterTypes()).invoke(t, a);
 		}
 		catch (NoSuchMethodException x) {
-			return no(m);
+			return unsupported(m);
 		}
 		catch (InvocationTargetException x) {
 			throw x.getCause();
 		}
 	}
 
-	static Object no(Method m) {
+	static Object unsupported(Method m) {
 		if (m.getName().equals("toString")) {
 			return m.getDeclaringClass().getName();
 		}
@@ -481,7 +481,7 @@ public class PortletCall {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T px(InvocationHandler h, Class<?>... cs) {
+	static <T> T proxy(InvocationHandler h, Class<?>... cs) {
 		return (T)Proxy.newProxyInstance(PortletCall.class.getClassLoader(), cs, (p, m, a) -> {
 			if (m.getName().equals("hashCode")) {
 				return System.identityHashCode(p);

@@ -43,7 +43,7 @@ public class PortletEntry {
 				_stored = (Map<String, String[]>)in.readObject();
 			}
 		}
-		Object app = PortletCall.px((p, m, a) -> {
+		Object app = PortletCall.proxy((p, m, a) -> {
 			switch (m.getName()) {
 				case "getServletContextName":
 					return id;
@@ -54,9 +54,9 @@ public class PortletEntry {
 				case "getServletContext":
 					return sc;
 			}
-			return PortletCall.no(m);
+			return PortletCall.unsupported(m);
 		}, PortletApp.class);
-		model = PortletCall.px((p, m, a) -> {
+		model = PortletCall.proxy((p, m, a) -> {
 			switch (m.getName()) {
 				case "getPortletId":
 				case "getRootPortletId":
@@ -71,21 +71,21 @@ public class PortletEntry {
 				case "getMvccVersion":
 					return 0L;
 			}
-			return PortletCall.no(m);
+			return PortletCall.unsupported(m);
 		}, com.liferay.portal.kernel.model.Portlet.class);
-		context = PortletCall.px((p, m, a) -> {
+		context = PortletCall.proxy((p, m, a) -> {
 			switch (m.getName()) {
 				case "getRequestDispatcher":
-					return PortletCall.px((q, n, b) -> {
-						PortletCall.CUR.get().include((String)a[0]);
+					return PortletCall.proxy((q, n, b) -> {
+						PortletCall.CURRENT.get().include((String)a[0]);
 						return null;
 					}, PortletRequestDispatcher.class);
 				case "getPortletContextName":
 					return "activityinscription-web";
 			}
-			return PortletCall.fb(sc, m, a);
+			return PortletCall.delegate(sc, m, a);
 		}, PortletContext.class);
-		config = PortletCall.px((p, m, a) -> {
+		config = PortletCall.proxy((p, m, a) -> {
 			switch (m.getName()) {
 				case "getPortletName":
 				case "getPortletId":
@@ -101,13 +101,13 @@ public class PortletEntry {
 				case "getContainerRuntimeOptions":
 					return Collections.singletonMap("javax.portlet.escapeXml", new String[] {"false"});
 			}
-			return PortletCall.no(m);
+			return PortletCall.unsupported(m);
 		}, LiferayPortletConfig.class);
 	}
 
 	PortletPreferences prefs() {
 		Map<String, String[]> m = new HashMap<>(_stored);
-		return PortletCall.px((p, t, a) -> {
+		return PortletCall.proxy((p, t, a) -> {
 			String[] v = (a == null) ? null : m.get(a[0]);
 			switch (t.getName()) {
 				case "getValue":
@@ -133,7 +133,7 @@ public class PortletEntry {
 					_store(m);
 					return null;
 			}
-			return PortletCall.no(t);
+			return PortletCall.unsupported(t);
 		}, PortletPreferences.class);
 	}
 

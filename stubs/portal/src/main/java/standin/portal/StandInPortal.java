@@ -97,9 +97,9 @@ public class StandInPortal extends HttpServlet {
 		for (String path : new String[] {"/c/*", "/web/*", "/group/*"}) {
 			h.addServlet(holder, path);
 		}
-		new PortalUtil().setPortal(PortletCall.px(PortletCall::portal, Portal.class));
-		new PortletURLFactoryUtil().setPortletURLFactory(PortletCall.px((p, m, a) -> PortletCall.CUR.get().url((String)a[1], (String)a[a.length - 1]), PortletURLFactory.class));
-		new PortletPreferencesFactoryUtil().setPortletPreferencesFactory(PortletCall.px((p, m, a) -> m.getName().equals("getPortletSetup") ? sip._portlets.get(a[1]).prefs() : PortletCall.no(m), PortletPreferencesFactory.class));
+		new PortalUtil().setPortal(PortletCall.proxy(PortletCall::portal, Portal.class));
+		new PortletURLFactoryUtil().setPortletURLFactory(PortletCall.proxy((p, m, a) -> PortletCall.CURRENT.get().url((String)a[1], (String)a[a.length - 1]), PortletURLFactory.class));
+		new PortletPreferencesFactoryUtil().setPortletPreferencesFactory(PortletCall.proxy((p, m, a) -> m.getName().equals("getPortletSetup") ? sip._portlets.get(a[1]).prefs() : PortletCall.unsupported(m), PortletPreferencesFactory.class));
 		PortletLocalServiceUtil.setService(new PortletLocalServiceWrapper(null) {
 
 			@Override
@@ -144,7 +144,7 @@ public class StandInPortal extends HttpServlet {
 			for (int i = 0; i < rs.getLength(); i++) {
 				Element r = (Element)rs.item(i);
 				String itf = r.getAttribute("interface");
-				Object v = itf.equals(Portlet.class.getName()) ? sip._portlets.get(r.getAttribute("target").replaceAll(".*=(.*)\\)", "$1")).model : PortletCall.px((p, m, a) -> PortletCall.no(m), Class.forName(itf));
+				Object v = itf.equals(Portlet.class.getName()) ? sip._portlets.get(r.getAttribute("target").replaceAll(".*=(.*)\\)", "$1")).model : PortletCall.proxy((p, m, a) -> PortletCall.unsupported(m), Class.forName(itf));
 				if (r.hasAttribute("field")) {
 					Field f = c.getKey().getClass().getDeclaredField(r.getAttribute("field"));
 					f.setAccessible(true);
@@ -187,7 +187,7 @@ public class StandInPortal extends HttpServlet {
 			throw new RuntimeException(x);
 		}
 		finally {
-			PortletCall.CUR.remove();
+			PortletCall.CURRENT.remove();
 		}
 	}
 
@@ -240,7 +240,7 @@ public class StandInPortal extends HttpServlet {
 		td.setScopeGroupId(20121);
 		td.setSiteGroupId(20121);
 		td.setPlid(manage ? 1 : 2);
-		td.setLayout(PortletCall.px((p, m, a) -> {
+		td.setLayout(PortletCall.proxy((p, m, a) -> {
 			switch (m.getName()) {
 				case "getPlid":
 					return manage ? 1L : 2L;
@@ -252,7 +252,7 @@ public class StandInPortal extends HttpServlet {
 				case "isPrivateLayout":
 					return manage || conf;
 			}
-			return PortletCall.no(m);
+			return PortletCall.unsupported(m);
 		}, Layout.class));
 		td.setPathMain("/c");
 		td.setPortalURL("http://localhost:" + _port);
